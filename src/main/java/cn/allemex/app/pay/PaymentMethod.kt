@@ -25,7 +25,7 @@ class PaymentMethod {
         var eventSink: EventSink? = null
     }
 
-    private val payUrl = "https://api.payment-service.example/payment"
+    private val payUrl = System.getProperty("pay.url") ?: "https://api.payment-service.example/payment"
 
     private val okHttp by lazy {
         OkHttpClient.Builder().build()
