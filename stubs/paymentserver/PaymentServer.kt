@@ -51,7 +51,7 @@ class PaymentServer(
                 URLEncoder.encode("{\"out_trade_no\":\"$orderNo\",\"total_amount\":\"$amount\"}", "UTF-8")
             else -> return mapOf("error_code" to 400, "message" to "unsupported pay_type $payType")
         }
-        val data = mapOf("pay_type" to payType, "wallet" to form["wallet"], "transaction_amount" to amount, "pay_apptrade" to trade)
+        val data = mapOf("pay_type" to payType, "pay_apptrade" to trade)
         return mapOf("error_code" to 0, "message" to "order created", "data" to data)
     }
 

@@ -6,7 +6,6 @@ import android.os.Bundle
 import io.flutter.embedding.engine.FlutterEngine
 
 open class FlutterActivity : Activity() {
-    /** The engine that the Dart side reaches. */
     var flutterEngine: FlutterEngine? = null
         private set
 

@@ -3,6 +3,7 @@ package cn.allemex.app
 import android.os.Bundle
 import cn.allemex.app.wxapi.WXPayEntryActivity
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import paymentserver.PaymentServer
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
@@ -44,6 +46,20 @@ class PaymentTest {
     fun refusedRequestPushesTheServersError() {
         val dart = pay("WeChat", "").apply { await() }
         assertEquals(mapOf("payType" to "WeChat", "resultCode" to "401", "resultMsg" to "access token required", "executeQuery" to "false"), dart.event())
+    }
+
+    private fun errorFrom(url: String): String? {
+        System.setProperty("pay.url", url)
+        return pay("Alipay", "abc").apply { await() }.event()["resultCode"]
+    }
+
+    @Test
+    fun failedRequestsPushAnError() {
+        assertEquals("404", errorFrom(server.url.replace("payment", "none")))
+        val empty = HttpServer.create(InetSocketAddress(0), 0).apply { createContext("/") { it.sendResponseHeaders(200, -1) }; start() }
+        assertEquals("-1", errorFrom("http://localhost:${empty.address.port}/"))
+        empty.stop(0)
+        assertEquals("-1", errorFrom("http://localhost:${empty.address.port}/"))
     }
 
     @Test

@@ -87,13 +87,19 @@ class PaymentMethod {
 
         var payType = argument["pay_type"]
         okHttp.newCall(request).enqueue(object: Callback {
+            private fun fail(code: Any?, message: String?) {
+                Handler(Looper.getMainLooper()).post {
+                    eventSink?.success("{\"payType\":\"$payType\", \"resultCode\": $code, \"resultMsg\": ${gson.toJson("$message")}, \"executeQuery\": \"false\"}")
+                }
+            }
             override fun onFailure(call: Call, e: IOException) {
+                fail(-1, e.message)
             }
             override fun onResponse(call: Call, result: Response) {
                 if(result.isSuccessful) {
                     Log.d("PaymentMethod", result.body?.toString())
                     val typeObj  = object: TypeToken<PaymentResult<Payment>>() {}
-                    val paymentResult = gson.fromJson<PaymentResult<Payment>>(result.body?.string(), typeObj.type)
+                    val paymentResult = runCatching { gson.fromJson<PaymentResult<Payment>>(result.body?.string(), typeObj.type) }.getOrNull() ?: return fail(-1, "invalid response")
                     if (paymentResult.error_code == 0) {
                         val payment = paymentResult.data
 
@@ -127,11 +133,12 @@ class PaymentMethod {
                         }
                     }
                     else {
-
-                        Handler(Looper.getMainLooper()).post {
-                            eventSink?.success("{\"payType\":\"$payType\", \"resultCode\": ${paymentResult.error_code}, \"resultMsg\": \"${paymentResult.message}\", \"executeQuery\": \"false\"}")
-                        }
+                        fail(paymentResult.error_code, paymentResult.message)
                     }
+                }
+                else {
+                    result.close()
+                    fail(result.code, result.message)
                 }
             }
         })
