@@ -106,15 +106,14 @@ class PaymentMethod {
                         if (payment?.payType == "WeChat" && payment?.trade != null) {
                             val trade = payment?.trade
                             if(trade is LinkedTreeMap<*, *>) {
-                                val tradeMap = trade as Map<*, *>
                                 val info = PayAppTrade(
-                                        `pack`      = tradeMap.get("package").toString(),
-                                        appid       = tradeMap.get("appid").toString(),
-                                        sign        = tradeMap.get("sign").toString(),
-                                        partnerid   = tradeMap.get("partnerid").toString(),
-                                        prepayid    = tradeMap.get("prepayid").toString(),
-                                        noncestr    = tradeMap.get("noncestr").toString(),
-                                        timestamp   = tradeMap.get("timestamp").toString()
+                                        `pack`      = trade.get("package").toString(),
+                                        appid       = trade.get("appid").toString(),
+                                        sign        = trade.get("sign").toString(),
+                                        partnerid   = trade.get("partnerid").toString(),
+                                        prepayid    = trade.get("prepayid").toString(),
+                                        noncestr    = trade.get("noncestr").toString(),
+                                        timestamp   = trade.get("timestamp").toString()
                                 )
 
                                 // 微信支付
